@@ -54,12 +54,12 @@ public class XmlParser {
 				if ((t & 0x80) == 0) {
 					ret = t;
 				} else if ((t & 0xF8) == 0xF0) {
-					ret = (t & 0x1F) << 6;
+					ret = (t & 0x07) << 18;
 					t = stream.read() & 0xFF;
 					if ((t & 0xC0) != 0x80) {
 						throw new IOException("Invalid UTF-8 format");
 					}
-					ret += ((t & 0x3F) << 6);
+					ret += ((t & 0x3F) << 12);
 					t = stream.read() & 0xFF;
 					if ((t & 0xC0) != 0x80) {
 						throw new IOException("Invalid UTF-8 format");
@@ -71,7 +71,7 @@ public class XmlParser {
 					}
 					ret += ((t & 0x3F));
 				} else if ((t & 0xF0) == 0xE0) {
-					ret = (t & 0x1F) << 6;
+					ret = (t & 0x0F) << 12;
 					t = stream.read() & 0xFF;
 					if ((t & 0xC0) != 0x80) {
 						throw new IOException("Invalid UTF-8 format");
