@@ -116,18 +116,15 @@ public class VideoServer {
 		return png.toByteArray();
 	}
 
-	/** Sends the bytes with their length, in chunks of a size each tenth of a second (0: at once). */
+	/** Sends the bytes with their length, a chunk each tenth of a second (0: all at once). */
 	static void send(HttpExchange x, byte[] data, int chunk) throws Exception {
 		x.sendResponseHeaders(200, data.length);
 		OutputStream out = x.getResponseBody();
-		for (int at = 0; at < data.length; at += chunk) {
-			int n = chunk == 0 ? data.length : Math.min(chunk, data.length - at);
-			out.write(data, at, n);
+		int step = chunk == 0 ? data.length : chunk;
+		for (int at = 0; at < data.length; at += step) {
+			out.write(data, at, Math.min(step, data.length - at));
 			out.flush();
-			if (chunk == 0) {
-				break;
-			}
-			Thread.sleep(100);
+			Thread.sleep(chunk == 0 ? 0 : 100);
 		}
 		out.close();
 	}

@@ -108,7 +108,6 @@ public class YourTubeTest {
 		midlet.commandAction(midlet.exitCommand, midlet.mainForm);
 		assertTrue(!(MIDletBridge.getCurrentMIDlet() instanceof YourTube));
 		launch();
-		mainScreen();
 	}
 
 	@Test
