@@ -34,8 +34,9 @@ public class VideoSearch {
 		String url = base + "/feeds/api/videos?q=" + encode(query) + "&lr="
 				+ encode(SettingsStore.getLanguage()) + "&restriction="
 				+ encode(SettingsStore.getRegion());
-		if (SettingsStore.getLimit() > 0) {
-			url += "&max-results=" + SettingsStore.getLimit();
+		int limit = SettingsStore.getLimit();
+		if (limit > 0) {
+			url += "&max-results=" + limit;
 		}
 
 		XmlElement feed = new TreeBuilder().parse(new InputStreamReader(
