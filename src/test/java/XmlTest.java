@@ -26,6 +26,7 @@ public class XmlTest {
 		assertEquals("b1", first.getAttribute("id"));
 		assertEquals("Dune", ((XmlElement) first.getElementsByName("title").elementAt(0)).getContent());
 		assertNull(first.getAttribute("year"));
+		assertEquals("shelf", new TreeBuilder().parse(new StringReader("</x><shelf/>")).getName());
 
 		first.setAttribute("year", "1965");
 		first.removeChild((XmlElement) first.getElementsByName("title").elementAt(0));

@@ -119,7 +119,7 @@ public class XmlParser {
 			context.append((char) c);
 			c = readChar();
 		}
-		if (c != '<' && c != '>') {
+		if (c != -1 && c != '<' && c != '>') {
 			context.append((char) c);
 		}
 		return context.toString();

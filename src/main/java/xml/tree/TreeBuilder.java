@@ -32,8 +32,11 @@ public class TreeBuilder implements ParseListener {
        }
    }
    public void endTag(String name) {
+      // An end tag before any start tag, or that does not match the current element, is ignored.
+      if (current == null) {
+         return;
+      }
       String n = current.getName();
-      // An end tag that does not match the current element is ignored.
       if (n.equals(name)) {
          current = current.getParent();
       }
