@@ -64,8 +64,9 @@ public class VideoServer {
 				send(x, thumbnail(v), 0);
 			} else if (path.equals("/stream") && ("," + v[7] + ",").contains("," + q.get("fmt") + ",")) {
 				byte[] data = new byte[Integer.parseInt(v[6]) * 512];
+				String fill = v[0] + q.get("fmt");
 				for (int i = 0; i < data.length; i++) {
-					data[i] = (byte) (v[0] + q.get("fmt")).charAt(i % (v[0].length() + q.get("fmt").length()));
+					data[i] = (byte) fill.charAt(i % fill.length());
 				}
 				send(x, data, 2048);
 			} else {
