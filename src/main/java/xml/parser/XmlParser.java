@@ -23,7 +23,6 @@ public class XmlParser {
 	 */
 	public XmlParser(ParseListener handler) {
 		this.handler = handler;
-		new StringBuffer();
 		lowerCase = true;
 	}
 
