@@ -36,8 +36,7 @@ public class TreeBuilder implements ParseListener {
       if (current == null) {
          return;
       }
-      String n = current.getName();
-      if (n.equals(name)) {
+      if (current.getName().equals(name)) {
          current = current.getParent();
       }
      

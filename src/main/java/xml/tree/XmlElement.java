@@ -64,7 +64,7 @@ public class XmlElement {
          return false;
       }
 	   success = children.removeElement(child);
-	   if (success == true) {
+	   if (success) {
 	      return true;
 	   }
       synchronized (children) {
@@ -73,7 +73,7 @@ public class XmlElement {
          elst = this.children.elements();
          while(elst.hasMoreElements()) {
             childx = (XmlElement) elst.nextElement();
-            if (childx.removeChild(child) == true) {
+            if (childx.removeChild(child)) {
                return true;
             }
          }
@@ -183,8 +183,7 @@ public class XmlElement {
 		if (attributes == null) {
 			return null;
 		}
-		String ret = (String) attributes.get(attrName);
-		return ret;
+		return (String) attributes.get(attrName);
 	}
 
 	public void setAttribute(String name, String value) {
@@ -255,9 +254,6 @@ public class XmlElement {
 	 * Returns the live Vector, or null when there are no children.
 	 */
 	public Vector getChildren() {
-		if (children == null) {
-			return null;
-		} 
-     return children;
+		return children;
 	}
 }
