@@ -14,8 +14,7 @@ final class FormatLoader extends Thread {
 		
 		YourTube.setStatus(owner, "Loading video properties...");
 		
-		Vector availableFormats;
-		availableFormats = YouTubeApi.getAvailableFormats(video.getFormatsUrl());
+		Vector availableFormats = YouTubeApi.getAvailableFormats(video.getFormatsUrl());
 		if (availableFormats != null) {
 			// These are three parallel lists, so index i in each describes the same format.
 			YourTube.setFormatNameList(owner, new Vector());

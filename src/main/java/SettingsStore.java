@@ -84,9 +84,9 @@ public class SettingsStore {
 			RecordStore.deleteRecordStore("SETTING_STORAGE");
 			rs = RecordStore.openRecordStore("SETTING_STORAGE", true);
 
-			for (Enumeration register = cache.elements(); register
+			for (Enumeration records = cache.elements(); records
 					.hasMoreElements();) {
-				SettingRecord record = (SettingRecord) register.nextElement();
+				SettingRecord record = (SettingRecord) records.nextElement();
 				byte[] data = record.toBytes();
 
 				rs.addRecord(data, 0, data.length);
@@ -132,7 +132,7 @@ public class SettingsStore {
 		// Find the default region
 		String name = (String) regions.elementAt(0);
 		for (int i = 0; i < regions.size(); i++) {
-			if (def.equals((String) regions.elementAt(i))) {
+			if (def.equals(regions.elementAt(i))) {
 				name = def;
 				break;
 			}
